@@ -171,6 +171,7 @@ public class Listest extends ExpandableListActivity
                 };
 
         setListAdapter( expListAdapter );
+        registerForContextMenu(getExpandableListView());
              
         // The start hint toast appears once per first launch; the flag is cleared right after so
         // it never repeats.
@@ -229,6 +230,7 @@ public class Listest extends ExpandableListActivity
           {
           }
         };
+        doBindService();
 
        
          // Capture our button from layout
@@ -463,15 +465,17 @@ public class Listest extends ExpandableListActivity
     public void onCreateContextMenu(ContextMenu menu, View v,
         ContextMenu.ContextMenuInfo menuInfo) {
         menu.setHeaderTitle(getString(R.string.toc_app_menu));
+        menu.add("Title and position");
     }
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         ExpandableListView.ExpandableListContextMenuInfo info =
           (ExpandableListView.ExpandableListContextMenuInfo) item.getMenuInfo();
 
-        // The title is read from the long-pressed row's TextView, so targetView is assumed to be a
-        // TextView.
-        String title = ((TextView) info.targetView).getText().toString();
+        // The title is read from the long-pressed row's TextView: a child row is one, a group row
+        // holds one as groupname.
+        View row = info.targetView;
+        String title = ((TextView) (row instanceof TextView ? row : row.findViewById(R.id.groupname))).getText().toString();
 
         int type = ExpandableListView.getPackedPositionType(info.packedPosition);
         if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
@@ -668,7 +672,7 @@ public class Listest extends ExpandableListActivity
     		DownloadService.killNotif();
          
         	stopService(new Intent(Listest.this,DownloadService.class));
-        	System.runFinalizersOnExit(true);
+        	System.runFinalization();
         	System.exit(0);
     }
     
@@ -692,6 +696,7 @@ public class Listest extends ExpandableListActivity
 	protected void onDestroy() 
 	{
 		super.onDestroy();
+		doUnbindService();
 	}
 
     
