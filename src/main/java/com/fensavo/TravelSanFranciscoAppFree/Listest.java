@@ -237,25 +237,25 @@ public class Listest extends ExpandableListActivity
         
         View button = findViewById(R.id.button1);
          // Register the onClick listener
-        button.setOnClickListener(mCorkyListener);
+        button.setOnClickListener(mButtonListener);
         
         View button2 = findViewById(R.id.button2);
          // Register the onClick listener
-        button2.setOnClickListener(mCorkyListener);
+        button2.setOnClickListener(mButtonListener);
         
         
         View button3 = findViewById(R.id.button3);
          // Register the onClick listener
-        button3.setOnClickListener(mCorkyListener);
+        button3.setOnClickListener(mButtonListener);
         
         View button4 = findViewById(R.id.button4);
          // Register the onClick listener
-        button4.setOnClickListener(mCorkyListener);
+        button4.setOnClickListener(mButtonListener);
         
         
         View button5 = findViewById(R.id.button5);
          // Register the onClick listener
-        button5.setOnClickListener(mCorkyListener);
+        button5.setOnClickListener(mButtonListener);
         
     }
 
@@ -263,7 +263,7 @@ public class Listest extends ExpandableListActivity
      * Shared handler for the five bottom buttons, dispatched by view id. button1 does nothing
      * here, so i stays null and nothing is started.
      */
-    private View.OnClickListener mCorkyListener = new View.OnClickListener() 
+    private View.OnClickListener mButtonListener = new View.OnClickListener() 
     {	
     	public void onClick(View v) 
     	{
