@@ -122,7 +122,7 @@ public class Listest extends ExpandableListActivity
         super.onCreate(icicle);
         setContentView(R.layout.index);
         
-        TextView titleName = (TextView) findViewById(R.id.topbarTitle);
+        TextView titleName = findViewById(R.id.topbarTitle);
         titleName.setText(getString(R.string.app_name));
         layoutInflater  = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -150,10 +150,10 @@ public class Listest extends ExpandableListActivity
                             v = super.getGroupView( groupPosition, isExpanded,
                                     convertView, parent);
 
-                        TextView tv = (TextView) v.findViewById(R.id.groupname);
+                        TextView tv = v.findViewById(R.id.groupname);
                         tv.setText(groups[groupPosition]);
                         
-                        ImageView img = (ImageView) v.findViewById(R.id.image);
+                        ImageView img = v.findViewById(R.id.image);
                         img.setImageDrawable(getResources().getDrawable(groupsIMGID[groupPosition]));
 
                         return v;
@@ -345,8 +345,8 @@ public class Listest extends ExpandableListActivity
     	
     	// The position pair indexes childrenURL directly; it stays in range only while its rows
     	// match children.
-    	String url=childrenURL[groupPosition][childPosition].toString();
-    	Intent i=new Intent();
+    	String url=childrenURL[groupPosition][childPosition];
+    	Intent i;
     	
     	// Marker values are not pages: "[[[map]]]" opens the map screen and "[[[nearby]]]" opens
     	// it in nearby mode, while anything else is treated as a page file.
@@ -437,7 +437,7 @@ public class Listest extends ExpandableListActivity
             m.put( "groupname", groups[i] );
             result.add( m );
         }
-        return (List<HashMap<String, String>>)result;
+        return result;
     }
 
     /**
